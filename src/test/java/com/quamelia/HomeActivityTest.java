@@ -1,0 +1,118 @@
+package com.quamelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.quamelia.entity.ScreenElement;
+import com.quamelia.net.NetUtils;
+import com.quamelia.storage.AppPreferences;
+import com.quamelia.utils.StringUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import vendor.VendorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private static final List<String> HOME_ROWS = List.of("Union News", "Our Contract", "Contact Us");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private VendorServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new VendorServer();
+        System.setProperty("quamelia.server", server.getAddress());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static ActivityController<HomeActivity> start(Intent intent) {
+        return Robolectric.buildActivity(HomeActivity.class, intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    }
+
+    private static HomeActivity startAndWaitForList() throws InterruptedException {
+        HomeActivity activity = start(new Intent()).get();
+        waitFor(() -> activity.binding.listView.getAdapter() != null);
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            titles.add(((ScreenElement) list.getAdapter().getItem(i)).getTitle());
+        return titles;
+    }
+
+    private static boolean shows(String title, String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+                return true;
+        return false;
+    }
+
+    // Home screen
+
+    @Test
+    public void firstStartListsHomeItemsAndLaterStartsShowTheKeptList() throws Exception {
+        assertEquals(HOME_ROWS, rows(startAndWaitForList().binding.listView));
+        assertNull(NetUtils.executeGetRequest(NetUtils.getClientUrl("missing.plist")));
+        waitFor(() -> new com.quamelia.storage.FileHandler(app).getScreen("news.plist") != null);
+        server.stop();
+        assertEquals(HOME_ROWS, rows(start(new Intent()).get().binding.listView));
+    }
+
+    @Test
+    public void firstStartWithoutServerTellsTheUser() throws Exception {
+        server.stop();
+        HomeActivity activity = start(new Intent()).get();
+        waitFor(() -> ShadowToast.showedToast("Could not load the app's pages. Please check your connection."));
+        assertNull(activity.binding.listView.getAdapter());
+    }
+}
