@@ -115,4 +115,35 @@ public class HomeActivityTest {
         waitFor(() -> ShadowToast.showedToast("Could not load the app's pages. Please check your connection."));
         assertNull(activity.binding.listView.getAdapter());
     }
+
+    // Navigation
+
+    @Test
+    public void tapsOpenTheLandingAndWebScreens() throws Exception {
+        HomeActivity home = startAndWaitForList();
+        shadowOf(home.binding.listView).performItemClick(0);
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> landing.listView.getAdapter() != null);
+        assertEquals("Union News", landing.getTitle());
+        assertEquals(List.of("Latest Bulletin", "Meeting Minutes"), rows(landing.listView));
+
+        shadowOf(home.binding.listView).performItemClick(1);
+        assertWebScreen(home, "Our Contract", "https://www.union-six.example/contract.html");
+        shadowOf(home).clickMenuItem(R.id.action_info);
+        assertWebScreen(home, "Info", "https://apps.vendor.example/info/mobile_info.html");
+        button(home, "Calendar").performClick();
+        assertWebScreen(home, "Calendar", "https://www.union-six.example/index_app.cfm?zone=/quamelia/calendar.cfm&usecalsection=main");
+    }
+
+    private static void assertWebScreen(HomeActivity home, String title, String url) {
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(title, web.getTitle());
+        assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
+    }
+
+    private static View button(HomeActivity home, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        home.binding.getRoot().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
 }
