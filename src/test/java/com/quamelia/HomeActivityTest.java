@@ -146,4 +146,50 @@ public class HomeActivityTest {
         home.binding.getRoot().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
     }
+
+    // Members login
+
+    private static AlertDialog login(String username, String password) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Members Only Area", shadowOf(dialog).getTitle().toString());
+        ((EditText) dialog.findViewById(R.id.etUsername)).setText(username);
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    private static void waitForLoginAgain(AlertDialog before, String toast) throws InterruptedException {
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void membersLoginKeepsRightCredentialsAndLogoutRemovesThem() throws Exception {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", StringUtils.getMD5("a"));
+        startAndWaitForList();
+        HomeActivity home = start(new Intent()).get();
+        waitForLoginAgain(login("member", "wrong"), "Wrong Credentials. Please try again.");
+        login("member", "union2359");
+        waitFor(() -> new AppPreferences(app).getPassword() != null);
+
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        home = start(new Intent()).get();
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+        button(home, "Logout").performClick();
+        assertEquals("Logged Out.", ShadowToast.getTextOfLatestToast());
+        start(new Intent());
+        assertNotSame(last, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void membersLoginWithoutServerAsksAgainAndCancelCloses() throws Exception {
+        startAndWaitForList();
+        server.stop();
+        HomeActivity home = start(new Intent()).get();
+        waitForLoginAgain(login("member", "union2359"), "Could not authenticate. Please try again.");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(home::isFinishing);
+    }
 }
