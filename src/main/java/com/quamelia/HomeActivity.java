@@ -668,6 +668,7 @@ public class HomeActivity extends BasicActivity {
         apiService.registerDevice(regId, packageName, versionCode, uuid, new retrofit.Callback<retrofit.client.Response>() {
             @Override
             public void success(retrofit.client.Response response, retrofit.client.Response response2) {
+                appPreferences.setDeviceRegistered(regId);
             }
 
             @Override

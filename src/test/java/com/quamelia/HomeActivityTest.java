@@ -192,4 +192,25 @@ public class HomeActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(home::isFinishing);
     }
+
+    // Push
+
+    @Test
+    public void pushTokenIsRegisteredOnceAndMessagesShow() throws Exception {
+        HomeActivity first = startAndWaitForList();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(first).getLastRequestedPermission().requestedPermissions[0]);
+        waitFor(() -> new AppPreferences(app).isDeviceRegistered());
+        Map<String, String> sent = server.registrations.get(0);
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), sent.get("regId"));
+        assertEquals("com.quamelia", sent.get("packageName"));
+        assertEquals("1", sent.get("versionCode"));
+        assertEquals(new AppPreferences(app).getDeviceId(), sent.get("deviceId"));
+
+        ActivityController<HomeActivity> second = start(new Intent().putExtra("title", "Meeting tonight"));
+        waitFor(() -> shows("Message", "Meeting tonight"));
+        second.newIntent(new Intent().putExtra("title", "Strike vote"));
+        waitFor(() -> shows("Message", "Strike vote"));
+        Thread.sleep(500);
+        assertEquals(1, server.registrations.size());
+    }
 }
