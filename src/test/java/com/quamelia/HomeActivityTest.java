@@ -213,4 +213,29 @@ public class HomeActivityTest {
         Thread.sleep(500);
         assertEquals(1, server.registrations.size());
     }
+
+    // Private app update
+
+    @Test
+    public void privateAppWithANewerVersionOpensTheApk() throws Exception {
+        HomeActivity home = startAndWaitForList();
+        assertEquals("Version: 1", home.binding.txtVersion.getText().toString());
+        assertTrue(ShadowToast.showedToast("No browser app found to open this link."));
+
+        String apk = "https://apps.vendor.example/clients/effalocal2359/app-effalocal2359-release2.apk";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(apk)).addCategory(Intent.CATEGORY_BROWSABLE), browser);
+        start(new Intent());
+        assertEquals(apk, shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void appWithTheNewestVersionIsNotPrompted() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        startAndWaitForList();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
 }
