@@ -484,7 +484,7 @@ public class HomeActivity extends BasicActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         final String registrationId = appPreferences.getRegId();
-                        final String username = etUsername.getText().toString().replaceAll(" ", "%20");
+                        final String username = Uri.encode(etUsername.getText().toString());
                         final String password = etPassword.getText().toString().replaceAll(" ", "%20");
 
                         checkForAuthentication(username,password,registrationId);
