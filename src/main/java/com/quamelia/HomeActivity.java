@@ -325,9 +325,9 @@ public class HomeActivity extends BasicActivity {
 
                 if ("effalocal2359".equalsIgnoreCase("AMFA32")) {
                     int start = response.lastIndexOf(',') + 1;
-                    int slaptIndx = response.lastIndexOf('|');
-                    if (slaptIndx > 0) {
-                        memberNumber = response.substring(start, slaptIndx);
+                    int pipeIndex = response.lastIndexOf('|');
+                    if (pipeIndex > 0) {
+                        memberNumber = response.substring(start, pipeIndex);
                     } else {
                         memberNumber = response.substring(start);
                     }
@@ -335,9 +335,9 @@ public class HomeActivity extends BasicActivity {
 
                 if ("effalocal2359".equalsIgnoreCase("AMFA14")) {
                     int start = response.lastIndexOf(',') + 1;
-                    int slaptIndx = response.lastIndexOf('|');
-                    if (slaptIndx > 0) {
-                        memberNumber = response.substring(start, slaptIndx);
+                    int pipeIndex = response.lastIndexOf('|');
+                    if (pipeIndex > 0) {
+                        memberNumber = response.substring(start, pipeIndex);
                         memberNumber = memberNumber.replace("|","");
                     } else {
                         memberNumber = response.substring(start);
@@ -346,9 +346,9 @@ public class HomeActivity extends BasicActivity {
 
                 if ("effalocal2359".equalsIgnoreCase("brs2023")) {
                     int start = response.lastIndexOf(',') + 1;
-                    int slaptIndx = response.lastIndexOf('|');
-                    if (slaptIndx > 0) {
-                        memberNumber = response.substring(start, slaptIndx);
+                    int pipeIndex = response.lastIndexOf('|');
+                    if (pipeIndex > 0) {
+                        memberNumber = response.substring(start, pipeIndex);
                         memberNumber = memberNumber.replace("|","");
                     } else {
                         memberNumber = response.substring(start);
