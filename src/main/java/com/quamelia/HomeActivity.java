@@ -215,7 +215,7 @@ public class HomeActivity extends BasicActivity {
         binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                ScreenElement element = (ScreenElement) adapter.getItem(position);
+                ScreenElement element = adapter.getItem(position);
                 handleEvent(element);
             }
         });
@@ -477,8 +477,8 @@ public class HomeActivity extends BasicActivity {
         View dialogView = inflater.inflate(R.layout.dialog_credentials, null);
         dialogBuilder.setView(dialogView);
 
-        final EditText etUsername = (EditText) dialogView.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) dialogView.findViewById(R.id.etPassword);
+        final EditText etUsername = dialogView.findViewById(R.id.etUsername);
+        final EditText etPassword = dialogView.findViewById(R.id.etPassword);
         dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
