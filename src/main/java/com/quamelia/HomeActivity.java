@@ -75,7 +75,7 @@ public class HomeActivity extends BasicActivity {
     public int versionNumberfromDB;
     public String versionfetched  = "N";
 
-    int REQUEST_CODE_STORAGE_PERMISSION=123;
+    int REQUEST_CODE_NOTIFICATION_PERMISSION=123;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class HomeActivity extends BasicActivity {
                     // No explanation needed, request the permission directly
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                            REQUEST_CODE_STORAGE_PERMISSION);
+                            REQUEST_CODE_NOTIFICATION_PERMISSION);
                 }
             }
         }
