@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -236,20 +235,18 @@ public class HomeActivity extends BasicActivity {
         }
 
         cachePage(fName);
-        String str = Screen.getAppType();
-        if(str != null) {
-            if (str.equals("private")) {
+        String appType = Screen.getAppType();
+        if(appType != null) {
+            if (appType.equals("private")) {
                 AppPreferences appPreferences = new AppPreferences(this);
-                String str1 = appPreferences.getAppVersion();
-                checkForAppUpdate(str1);
+                checkForAppUpdate(appPreferences.getAppVersion());
             }
 
             //Adding version string at the bottom of the screen.
             try {
                 int versionCode = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                 binding.txtVersion.setText("Version: " + versionCode);
-                TextView t = (TextView) findViewById(R.id.txtVersion);
-                t.setTextColor(getResources().getColor(R.color.list_view_text_color));
+                binding.txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
